@@ -1,0 +1,87 @@
+package solutions.hubner.isa7;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import companyserver.CompanyServer;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: the server stand-in, waiting on the main looper, and a clean start. */
+final class Harness {
+    static final String KNOWN_PHONE = "+5511987654321";
+
+    private Harness() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the server stand-in on a free port and resets the app's process-wide state. */
+    static CompanyServer start() throws IOException {
+        CompanyServer server = new CompanyServer(0, "stubs/accounts.json");
+        Configurations.phone = "";
+        Configurations.tokenPhone = "";
+        Configurations.tokenFCM = "";
+        Configurations.server = "http://127.0.0.1:" + server.port();
+        Configurations.mode = 0;
+        Configurations.telemetry = 1;
+        Configurations.telemetrymov = 10;
+        Configurations.mCounter = 0;
+        Configurations.fifo = 1;
+        Configurations.btnnumber = "4";
+        TelemetryService.mLocation = null;
+        TelemetryService.activityType = "UNKNOWN";
+        TelemetryService.wakeLock = null;
+        TelemetryService.powerManager = null;
+        ActivityVisible.activityPaused();
+        new BootScripts(app());
+        return server;
+    }
+
+    /** Runs the main looper, its clock keeping pace, until the condition holds; Ion answers there. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static File cacheFile() {
+        return app().getFileStreamPath("cacheisa7-2.0.json");
+    }
+
+    static JsonObject readCache() throws IOException {
+        try (FileReader reader = new FileReader(cacheFile())) {
+            return new JsonParser().parse(reader).getAsJsonObject();
+        }
+    }
+
+    static void writeCache(JsonObject cache) throws IOException {
+        try (FileWriter writer = new FileWriter(cacheFile())) {
+            writer.write(cache.toString());
+        }
+    }
+}
