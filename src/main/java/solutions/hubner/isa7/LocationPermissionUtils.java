@@ -24,9 +24,9 @@ public class LocationPermissionUtils {
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults, PermissionCallback callback) {
         // Results for other request codes are ignored, and no callback is invoked for them.
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-            boolean allPermissionsGranted = true;
-            // An empty grantResults array, as delivered when the request is interrupted, leaves
-            // allPermissionsGranted true.
+            // An empty grantResults array, as delivered when the request is interrupted, counts
+            // as a denial.
+            boolean allPermissionsGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allPermissionsGranted = false;
