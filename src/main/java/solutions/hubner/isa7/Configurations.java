@@ -32,10 +32,10 @@ public class Configurations {
     public static String btntext2 = "2";
     public static String btntext3 = "3";
     public static String btntext4 = "4";
-    public static String btncolor1 = "#FFF";
-    public static String btncolor2 = "#FFF";
-    public static String btncolor3 = "#FFF";
-    public static String btncolor4 = "#FFF";
+    public static String btncolor1 = "#FFFFFF";
+    public static String btncolor2 = "#FFFFFF";
+    public static String btncolor3 = "#FFFFFF";
+    public static String btncolor4 = "#FFFFFF";
     public static int seq;
     public static int mCounter;
 }
