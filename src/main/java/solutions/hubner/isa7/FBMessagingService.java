@@ -144,11 +144,11 @@ public class FBMessagingService extends FirebaseMessagingService {
                             }
                         }
                     }, false);
-                    // This saves the normalised strings, not the clamped fields. A telemetrymov of
-                    // "5" is stored as "5" while the field holds 20, and a missing key is stored
-                    // as null.
-                    cacheUtils.saveCache(Configurations.phone, Configurations.tokenPhone, Configurations.server, strTelemetry,
-                            strTelemetryMov, strMode, String.valueOf(Configurations.client), String.valueOf(Configurations.user));
+                    // This saves the fields as clamped above, so a key the message lacks keeps
+                    // its current value.
+                    cacheUtils.saveCache(Configurations.phone, Configurations.tokenPhone, Configurations.server,
+                            String.valueOf(Configurations.telemetry), String.valueOf(Configurations.telemetrymov),
+                            String.valueOf(Configurations.mode), String.valueOf(Configurations.client), String.valueOf(Configurations.user));
                     actionOnService(Actions.CACHERECEIVED);
                     break;
                 case "forcecache":
