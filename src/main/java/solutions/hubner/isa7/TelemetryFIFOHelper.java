@@ -185,7 +185,7 @@ public class TelemetryFIFOHelper {
                                             Configurations.tokenPhone = BootScripts.randomString(20);
 
                                             updateCredentials((er, res) -> {
-                                                if (er == null && result != null) {
+                                                if (er == null && res != null) {
                                                     // SAVE CACHE
                                                     cache.saveCache(Configurations.phone,
                                                             Configurations.tokenPhone,
