@@ -44,6 +44,8 @@ final class Harness {
         Configurations.mCounter = 0;
         Configurations.fifo = 1;
         Configurations.btnnumber = "4";
+        TelemetryService.UPDATE_INTERVAL_IN_MILLISECONDS = 10000L;
+        TelemetryService.context = null;
         TelemetryService.mLocation = null;
         TelemetryService.activityType = "UNKNOWN";
         TelemetryService.wakeLock = null;
