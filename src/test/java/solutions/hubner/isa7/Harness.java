@@ -15,7 +15,10 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 /** What the tests share: the server stand-in, waiting on the main looper, and a clean start. */
 final class Harness {
     static final String KNOWN_PHONE = "+5511987654321";
+    /** Configurations as the process starts, taken before any test changes it. */
+    private static final Map<Field, Object> SETTINGS = new HashMap<>();
+
+    static {
+        try {
+            for (Field field : Configurations.class.getFields()) {
+                SETTINGS.put(field, field.get(null));
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private Harness() {
     }
@@ -32,18 +47,12 @@ final class Harness {
     }
 
     /** Starts the server stand-in on a free port and resets the app's process-wide state. */
-    static CompanyServer start() throws IOException {
+    static CompanyServer start() throws Exception {
         CompanyServer server = new CompanyServer(0, "stubs/accounts.json");
-        Configurations.phone = "";
-        Configurations.tokenPhone = "";
-        Configurations.tokenFCM = "";
+        for (Map.Entry<Field, Object> setting : SETTINGS.entrySet()) {
+            setting.getKey().set(null, setting.getValue());
+        }
         Configurations.server = "http://127.0.0.1:" + server.port();
-        Configurations.mode = 0;
-        Configurations.telemetry = 1;
-        Configurations.telemetrymov = 10;
-        Configurations.mCounter = 0;
-        Configurations.fifo = 1;
-        Configurations.btnnumber = "4";
         TelemetryService.UPDATE_INTERVAL_IN_MILLISECONDS = 10000L;
         TelemetryService.context = null;
         TelemetryService.mLocation = null;
