@@ -35,7 +35,7 @@ public class MainScreen extends AppCompatActivity implements LocationPermissionU
         for (int i = 0; i < buttons.length; i++) {
             final int number = i + 1;
             buttons[i].setOnClickListener(v -> {
-                Intent intent = actionOnService(Actions.BTNPRESS);
+                Intent intent = serviceIntent(Actions.BTNPRESS);
                 intent.putExtra("BTN", number);
                 startForegroundService(intent);
             });
@@ -45,10 +45,10 @@ public class MainScreen extends AppCompatActivity implements LocationPermissionU
         ((TextView) findViewById(R.id.version)).setText(BuildConfig.VERSION_NAME);
         findViewById(R.id.isa7LogoButton).setOnClickListener(v -> {
             if (ServiceTracker.getServiceState(this) == ServiceTracker.ServiceState.STOPPED) {
-                startForegroundService(actionOnService(Actions.START));
+                startForegroundService(serviceIntent(Actions.START));
                 mainMessageTextView.setText(R.string.gpsmsgON);
             } else {
-                startForegroundService(actionOnService(Actions.KILLM));
+                startForegroundService(serviceIntent(Actions.KILLM));
                 mainMessageTextView.setText(R.string.gpsmsgOFF);
             }
         });
@@ -93,7 +93,7 @@ public class MainScreen extends AppCompatActivity implements LocationPermissionU
         }
     }
 
-    private Intent actionOnService(Actions action) {
+    private Intent serviceIntent(Actions action) {
         Intent intent = new Intent(this, TelemetryService.class);
         intent.setAction(action.name());
         intent.putExtra("SENDER", "MainScreen");
