@@ -216,15 +216,20 @@ public class TelemetryServiceTest {
     }
 
     @Test
-    public void refusedPhoneTokenIsReplacedAndRegistered() throws Exception {
-        server.tokenPhones.put(Harness.KNOWN_PHONE, "another-token");
+    public void unregisteredPhoneRegistersANewTokenAndTheQueueThenDrains() throws Exception {
+        server.tokenPhones.clear();
 
-        start(Actions.SENDTELEMETRY);
+        ServiceController<TelemetryService> service = start(Actions.SENDTELEMETRY);
 
         Harness.waitFor(() -> Harness.cacheFile().exists());
         String token = Harness.readCache().get("token").getAsString();
         assertEquals(20, token.length());
         assertEquals(token, Configurations.tokenPhone);
         assertEquals(token, server.tokenPhones.get(Harness.KNOWN_PHONE));
+        assertEquals(1, queued());
+
+        service.withIntent(action(Actions.SENDTELEMETRY)).startCommand(0, 2);
+
+        Harness.waitFor(() -> server.telemetries.size() == 2 && queued() == 0);
     }
 }
