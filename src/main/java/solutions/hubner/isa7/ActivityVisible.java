@@ -20,6 +20,10 @@ public class ActivityVisible {
         activityVisible = false;
     }
 
+    public static boolean isBootRead() {
+        return bootRead;
+    }
+
     public static void bootWasRead(boolean read) {
         bootRead = read;
     }

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
@@ -46,12 +48,23 @@ public class TelemetryService extends Service {
     private TelemetryFIFOHelper telemetryFIFOHelper;
     private LooperThread looperThread;
     private LocationManager locationManager;
-    private final LocationListener locationListener = location -> mLocation = location;
+    /**
+     * Runs on the looper thread; the telemetry is queued on the main thread, like every other.
+     */
+    private final LocationListener locationListener = location -> {
+        mLocation = location;
+        new Handler(Looper.getMainLooper()).post(() -> sendTelemetry("telemetry"));
+    };
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // Started at boot or restarted in a new process, the settings are still the defaults.
+        if (!ActivityVisible.isBootRead()) {
+            new BootScripts(context);
+            BootScripts.readSettings((e, registered) -> Log.d(TAG, "onCreate: settings read, registered " + registered + " " + e));
+        }
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Telemetry", NotificationManager.IMPORTANCE_LOW));
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);

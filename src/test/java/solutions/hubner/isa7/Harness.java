@@ -49,9 +49,7 @@ final class Harness {
     /** Starts the server stand-in on a free port and resets the app's process-wide state. */
     static CompanyServer start() throws Exception {
         CompanyServer server = new CompanyServer(0, "stubs/accounts.json");
-        for (Map.Entry<Field, Object> setting : SETTINGS.entrySet()) {
-            setting.getKey().set(null, setting.getValue());
-        }
+        defaults();
         Configurations.server = "http://127.0.0.1:" + server.port();
         TelemetryService.UPDATE_INTERVAL_IN_MILLISECONDS = 10000L;
         TelemetryService.context = null;
@@ -60,8 +58,16 @@ final class Harness {
         TelemetryService.wakeLock = null;
         TelemetryService.powerManager = null;
         ActivityVisible.activityPaused();
+        ActivityVisible.bootWasRead(false);
         new BootScripts(app());
         return server;
+    }
+
+    /** Puts Configurations back as the process starts. */
+    static void defaults() throws IllegalAccessException {
+        for (Map.Entry<Field, Object> setting : SETTINGS.entrySet()) {
+            setting.getKey().set(null, setting.getValue());
+        }
     }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds; Ion answers there. */

@@ -96,14 +96,14 @@ public class TelemetryServiceTest {
         fix.setSpeed(3f);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager()).simulateLocation(fix);
-        Harness.waitFor(() -> TelemetryService.mLocation != null);
+        Harness.waitFor(() -> server.telemetries.size() == 1);
         WakeLockUtils.requestWakeLock(Harness.app(), null);
 
         service.withIntent(action(Actions.SENDHB)).startCommand(0, 2);
 
         assertFalse(TelemetryService.wakeLock.isHeld());
-        Harness.waitFor(() -> server.telemetries.size() == 1 && queued() == 0);
-        JsonObject telemetry = server.telemetries.get(0);
+        Harness.waitFor(() -> server.telemetries.size() == 2 && queued() == 0);
+        JsonObject telemetry = server.telemetries.get(1);
         assertEquals("heartbeat", telemetry.get("event").getAsString());
         assertEquals(-23.5, telemetry.get("latitude").getAsDouble(), 1e-9);
         assertEquals(-46.6, telemetry.get("longitude").getAsDouble(), 1e-9);
@@ -157,11 +157,34 @@ public class TelemetryServiceTest {
     }
 
     @Test
-    public void bootAndAlarmStartTheService() {
-        new BootDetectionReceiver().onReceive(Harness.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertEquals("START", shadowOf(Harness.app()).getNextStartedService().getAction());
+    public void bootStartsTheServiceWithTheSavedSettingsAndEachFixReachesTheServer() throws Exception {
+        String phone = "+5521998765432";
+        JsonObject cache = new JsonObject();
+        cache.addProperty("phone", phone);
+        cache.addProperty("token", "saved-token");
+        cache.addProperty("server", Configurations.server);
+        cache.addProperty("telemetry", "2");
+        cache.addProperty("telemetrymov", "20");
+        Harness.writeCache(cache);
+        Harness.defaults();
 
-        start(Actions.START);
+        new BootDetectionReceiver().onReceive(Harness.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent boot = shadowOf(Harness.app()).getNextStartedService();
+        assertEquals("START", boot.getAction());
+        Robolectric.buildService(TelemetryService.class, boot).create().startCommand(0, 1);
+
+        assertEquals(SystemClock.elapsedRealtime() + 120000L, alarms().peekNextScheduledAlarm().triggerAtTime);
+        Harness.waitFor(() -> "saved-token".equals(server.tokenPhones.get(phone)));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-22.9);
+        fix.setLongitude(-43.2);
+        shadowOf(locationManager()).simulateLocation(fix);
+        Harness.waitFor(() -> server.telemetries.size() == 1);
+        JsonObject telemetry = server.telemetries.get(0);
+        assertEquals(phone, telemetry.get("phone").getAsString());
+        assertEquals(-22.9, telemetry.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(-43.2, telemetry.get("longitude").getAsDouble(), 1e-9);
+
         shadowOf(Harness.app()).clearStartedServices();
         new AlarmReceiver().onReceive(Harness.app(), new Intent());
         Intent heartbeat = shadowOf(Harness.app()).getNextStartedService();
