@@ -16,8 +16,8 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.koushikdutta.ion.builder.Builders;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Objects;
 
@@ -51,6 +51,7 @@ public class BootScripts {
         readFCMToken((ErrorGetToken, TokenFCM) -> {
             if (ErrorGetToken != null) {
                 Log.e(TAG, "sendCredentials: readFCMToken error: " + ErrorGetToken);
+                answer.onCompleted(ErrorGetToken, null);
             } else if (TokenFCM != null) {
                 Configurations.tokenFCM = TokenFCM;
                 Log.d(TAG, "sendCredentials: URL - " + endPoint);
@@ -110,10 +111,10 @@ public class BootScripts {
             JsonObject parent = null;
             Gson gson = new Gson();
 
-            try {
-                parent = gson.fromJson(new FileReader(context.getFilesDir().getPath() + "/" + "cacheisa7-2.0.json"), JsonObject.class);
+            try (FileReader reader = new FileReader(context.getFilesDir().getPath() + "/" + "cacheisa7-2.0.json")) {
+                parent = gson.fromJson(reader, JsonObject.class);
                 Log.e(TAG, "readSettings: Getting cache on: " + context.getFilesDir().getPath() + "/" + "cacheisa7-2.0.json");
-                Log.e(TAG, "readSettings: Cache - " + parent);
+                Log.e(TAG, "readSettings: Cache - " + (parent == null ? null : parent.get("phone")));
 
             } catch (NullPointerException e) {
                 Log.w(TAG, "readSettings: Error finding directory", e);
@@ -149,8 +150,8 @@ public class BootScripts {
                 }
 
                 // Set location update interval;
-                TelemetryService.UPDATE_INTERVAL_IN_MILLISECONDS = (1000L * Configurations.telemetrymov);
                 if (Configurations.telemetrymov < 20) Configurations.telemetrymov = 20;
+                TelemetryService.UPDATE_INTERVAL_IN_MILLISECONDS = (1000L * Configurations.telemetrymov);
 
 
                 if (parent.get("mode") != null) {
@@ -167,6 +168,7 @@ public class BootScripts {
 
                 if (Configurations.phone.isEmpty()) {
                     answer.onCompleted(null, false);
+                    return;
                 }
 
                 // Uses the server loaded from the cache, unlike sendCredentials, which rebuilds it
@@ -210,13 +212,14 @@ public class BootScripts {
                                                 } catch (NullPointerException NPE) {
                                                     Log.w(TAG, "BootScrips - readSettings: onCompleted: ", NPE);
                                                 }
-                                                // Only a 200 reply reports true; other codes are
-                                                // logged without calling answer.
+                                                // Only a 200 reply reports true; other codes
+                                                // report false.
                                                 if (code == 200) {
                                                     answer.onCompleted(null, true);
                                                     Log.e(TAG, "BootScrips - readSettings: " + result.getResult());
                                                 } else {
                                                     Log.e(TAG, "BootScrips - readSettings - onCompleted: error: " + code);
+                                                    answer.onCompleted(null, false);
                                                 }
 
                                             }
@@ -240,7 +243,7 @@ public class BootScripts {
                 Configurations.config = 1;
                 answer.onCompleted(null, false);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "BootScripts: readSettings: " + e);
             Configurations.config = 1;
@@ -250,22 +253,22 @@ public class BootScripts {
 
 
     protected static void readCache() {
-        try {
+        try (FileReader reader = new FileReader(context.getFilesDir().getPath() + "/" + "cacheisa7-2.0.json")) {
             JsonObject parent;
             Gson gson = new Gson();
 
-            parent = gson.fromJson(new FileReader(context.getFilesDir().getPath() + "/" + "cacheisa7-2.0.json"), JsonObject.class);
+            parent = gson.fromJson(reader, JsonObject.class);
             Log.e(TAG, "readSettings: Getting cache on: " + context.getFilesDir().getPath() + "/" + "cacheisa7-2.0.json");
-            Log.e(TAG, "readSettings: Cache - " + parent);
-        } catch (FileNotFoundException e) {
+            Log.e(TAG, "readSettings: Cache - " + (parent == null ? null : parent.get("phone")));
+        } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "readCache: " + e);
         }
     }
 
     /**
-     * answer is called only when the token task succeeds, with a null error; a failure is logged
-     * without calling it.
+     * answer gets (null, token) when the token task succeeds and (its exception, null) when it
+     * fails.
      */
     protected static void readFCMToken(FutureCallback<String> answer) {
         FirebaseMessaging.getInstance().getToken()
@@ -274,6 +277,7 @@ public class BootScripts {
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
                             Log.e(TAG, "Fetching FCM registration token failed", task.getException());
+                            answer.onCompleted(task.getException(), null);
                             return;
                         }
 

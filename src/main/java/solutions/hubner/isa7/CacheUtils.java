@@ -40,7 +40,7 @@ public class CacheUtils {
         parent.addProperty("client", client);
         parent.addProperty("user", user);
 
-        Log.e(TAG, "FBMessagingService: saveCache: " + parent);
+        Log.e(TAG, "FBMessagingService: saveCache: " + phone);
         // This is marked before the file write, so it is set even if the write fails.
         ActivityVisible.bootWasRead(true);
 

@@ -37,6 +37,8 @@ public class FBMessagingService extends FirebaseMessagingService {
     private static final int CHANNEL_NBR = 35621;
     private CacheUtils cacheUtils;
     Handler handler;
+    // Consecutive non-200 answers to the current token's upload.
+    int retries;
 
     @Override
     public void onCreate() {
@@ -216,6 +218,7 @@ public class FBMessagingService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String tokenFCM) {
         Sentry.captureMessage("Refreshed token (" + Configurations.phone + "): " + tokenFCM);
         Log.e(TAG, "onNewToken - Refreshed token: " + tokenFCM);
+        retries = 0;
         Configurations.tokenFCM = tokenFCM;
         // The server request reads Configurations.tokenFCM, so it has to be assigned before this
         // call.
@@ -263,10 +266,12 @@ public class FBMessagingService extends FirebaseMessagingService {
                                     if (code_resp == 200) {
                                         Log.d("sendFCMToServer", "Response: " + result);
                                     } else {
-                                        // Any code other than 200 resends at once. There is no
-                                        // retry count or delay here. A transport error (e != null)
-                                        // is logged and not retried.
-                                        sendFCMToServer(tokenFCM);
+                                        // Any code other than 200 resends 5 s later, up to five
+                                        // tries in all. A transport error (e != null) is logged
+                                        // and not retried.
+                                        if (++retries < 5) {
+                                            runOnUiThread(() -> sendFCMToServer(tokenFCM), true);
+                                        }
                                         Log.e(TAG, "sendFCMToServer: onCompleted: " + code_resp);
                                     }
                                 }

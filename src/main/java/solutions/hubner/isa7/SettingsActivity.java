@@ -116,10 +116,10 @@ public class SettingsActivity extends AppCompatActivity {
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
-            // The port is checked by length only, in onTextChanged: fewer than 4 characters fails,
-            // so "80" is rejected and "8080" accepted.
+            // The port is checked in onTextChanged: it must be a number from 1 to 65535, so "80"
+            // and "8080" are accepted and "99999" rejected.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length()<4) {
+                if (!s.toString().matches("\\d{1,5}") || Integer.parseInt(s.toString()) < 1 || Integer.parseInt(s.toString()) > 65535) {
                     validPort = false;
                     portEdit.setError("This must be a valid PORT");
                 } else {
@@ -235,7 +235,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The save button is enabled only when the port length, the URL pattern and the full phone
+     * The save button is enabled only when the port number, the URL pattern and the full phone
      * number all pass. Every edit in any of the three fields calls this.
      */
     private void checkValidServerAndPort() {

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class SplashLoadingScreen extends AppCompatActivity {
 
-    private static TextView splashVersion;
+    private TextView splashVersion;
     private static final String TAG = SplashLoadingScreen.class.getSimpleName();
     BootScripts bootScripts;
 

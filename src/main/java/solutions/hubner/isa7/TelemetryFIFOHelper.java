@@ -65,13 +65,15 @@ public class TelemetryFIFOHelper {
 
     // CHECK THE DATA FROM FIFO QUEUE
     public void checkFIFO() {
-        // Replaces the shared cursor, so emptyFIFO sends whichever row was first at the latest
-        // check.
+        // Replaces the shared cursor, closing the one before, so emptyFIFO sends whichever row was
+        // first at the latest check.
+        if (cursor != null) cursor.close();
         cursor = telemetryFIFODBHelper.getInfo(fifoDB);
         queueMsgs = cursor.getCount();
         Log.e(TAG, "checkFIFO: Queue - " + queueMsgs);
         if(queueMsgs <= 0) {
             Log.e(TAG, "checkFIFO: No Queue");
+            onEmptyQueue = false;
 
             // Delay for notification dismissal
             final Handler handler = new Handler();
@@ -99,9 +101,13 @@ public class TelemetryFIFOHelper {
             sendNotification(" - Queue: ", queueMsgs);
         }
 
+        // An add schedules a send only when no send or retry is pending; that one reaches the
+        // new row too.
+        if (onEmptyQueue) return;
+        onEmptyQueue = true;
+
         // Delay for emptying the queue
         final Handler handler = new Handler();
-        // Every add schedules a send, even if a send or retry is already pending.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -180,8 +186,9 @@ public class TelemetryFIFOHelper {
                                         } else if (result.getHeaders().code() == 400) {
 
                                             // On a 400, a new 20-character phone token is
-                                            // registered. No retry is scheduled here and counter
-                                            // is unchanged.
+                                            // registered. No retry is scheduled here, so the next
+                                            // add sends again, and counter is unchanged.
+                                            onEmptyQueue = false;
                                             Configurations.tokenPhone = BootScripts.randomString(20);
 
                                             updateCredentials((er, res) -> {
@@ -242,11 +249,13 @@ public class TelemetryFIFOHelper {
                                                 "" + e);
                                     }
                                 } catch (Exception ex) {
+                                    onEmptyQueue = false;
                                     Log.e(TAG, "emptyFIFO: onCompleted: " + ex.getMessage() + " - Result: " + result);
                                 }
                             }
                         });
             } catch (IndexOutOfBoundsException ob) {
+                onEmptyQueue = false;
                 Log.w(TAG, "emptyFIFO: Index Out of Bounds = " + ob);
             }
         } else {

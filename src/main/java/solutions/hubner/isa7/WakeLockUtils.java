@@ -17,7 +17,7 @@ public class WakeLockUtils {
             if (TelemetryService.powerManager != null) {
                 TelemetryService.wakeLock = TelemetryService.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 
-                TelemetryService.wakeLock.acquire(0);
+                TelemetryService.wakeLock.acquire();
 
                 if (callback != null) {
                     callback.onWakeLockAcquired(TelemetryService.wakeLock);

@@ -14,10 +14,12 @@ import android.widget.Button;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import companyserver.CompanyServer;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +180,26 @@ public class FBMessagingServiceTest {
         assertEquals("new-fcm-token", Configurations.tokenFCM);
         Harness.waitFor(() -> "new-fcm-token".equals(server.tokenFCMs.get(Harness.KNOWN_PHONE)));
         assertEquals("phone-token", server.tokenPhones.get(Harness.KNOWN_PHONE));
+    }
+
+    @Test
+    public void aRefusedTokenIsResentFiveSecondsLaterFiveTimesAtMost() throws Exception {
+        AtomicInteger tries = new AtomicInteger();
+        HttpServer failing = Harness.failing("/secure", tries);
+        Configurations.phone = Harness.KNOWN_PHONE;
+        try {
+            messaging.onNewToken("new-fcm-token");
+            for (int i = 1; i <= 6; i++) {
+                int expected = Math.min(i, 5);
+                Harness.waitFor(() -> tries.get() == expected);
+                long end = System.currentTimeMillis() + 500;
+                Harness.waitFor(() -> System.currentTimeMillis() > end);
+                assertEquals(expected, tries.get());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            }
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import companyserver.CompanyServer;
 
@@ -16,9 +17,11 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +64,21 @@ final class Harness {
         ActivityVisible.bootWasRead(false);
         new BootScripts(app());
         return server;
+    }
+
+    /** Points the app at a server that answers 503 at path and counts the tries there. */
+    static HttpServer failing(String path, AtomicInteger tries) throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext(path, exchange -> {
+            tries.incrementAndGet();
+            byte[] body = "{\"message\":\"down\"}".getBytes();
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        Configurations.server = "http://127.0.0.1:" + failing.getAddress().getPort();
+        return failing;
     }
 
     /** Puts Configurations back as the process starts. */

@@ -2,6 +2,7 @@ package solutions.hubner.isa7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,8 @@ public class SettingsActivityTest {
         assertEquals("http://127.0.0.1:" + server.port(), cache.get("server").getAsString());
         assertEquals("5", cache.get("telemetry").getAsString());
         assertEquals(101, Configurations.user);
+        String token = cache.get("token").getAsString();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
     }
 
     @Test
@@ -92,11 +96,13 @@ public class SettingsActivityTest {
 
     @Test
     public void invalidFieldsShowTheirErrorsAndKeepSaveDisabled() {
-        fill("11 98765-4321", "not a url", "80");
+        fill("11 98765-4321", "not a url", "99999");
 
         assertEquals("This must be a valid URL", SettingsActivity.serverEdit.getError().toString());
         assertEquals("This must be a valid PORT", SettingsActivity.portEdit.getError().toString());
         assertFalse(SettingsActivity.saveBtn.isEnabled());
+        SettingsActivity.portEdit.setText("80");
+        assertNull(SettingsActivity.portEdit.getError());
 
         fill("11 98765-4321", "http://127.0.0.1", "");
         SettingsActivity.saveBtn.performClick();

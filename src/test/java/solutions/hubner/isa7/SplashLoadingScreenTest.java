@@ -69,4 +69,25 @@ public class SplashLoadingScreenTest {
         assertEquals(300, Configurations.mCounter);
         assertEquals(30000L, TelemetryService.UPDATE_INTERVAL_IN_MILLISECONDS);
     }
+
+    @Test
+    public void cacheOfAnEmptyOrUnknownPhoneOpensSettingsOnce() throws Exception {
+        for (String phone : new String[]{"", "+5521912345678"}) {
+            JsonObject cache = new JsonObject();
+            cache.addProperty("phone", phone);
+            cache.addProperty("server", Configurations.server);
+            cache.addProperty("telemetrymov", "0");
+            Harness.writeCache(cache);
+
+            ShadowActivity shadow = shadowOf(Robolectric.buildActivity(SplashLoadingScreen.class).setup().get());
+
+            Intent[] started = new Intent[1];
+            Harness.waitFor(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+            assertEquals(SettingsActivity.class.getName(), started[0].getComponent().getClassName());
+            long end = System.currentTimeMillis() + 3000;
+            Harness.waitFor(() -> System.currentTimeMillis() > end);
+            assertNull(shadow.getNextStartedActivity());
+            assertEquals(20000L, TelemetryService.UPDATE_INTERVAL_IN_MILLISECONDS);
+        }
+    }
 }

@@ -24,7 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import companyserver.CompanyServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -190,6 +189,7 @@ public class TelemetryServiceTest {
         Intent heartbeat = shadowOf(Harness.app()).getNextStartedService();
         assertEquals("SENDHB", heartbeat.getAction());
         assertEquals(TelemetryService.class.getName(), heartbeat.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(TelemetryService.wakeLock.isHeld());
     }
 
@@ -208,16 +208,7 @@ public class TelemetryServiceTest {
     @Test
     public void failingServerIsRetriedEveryFiveSecondsAndGivenUpAfterFiveTries() throws Exception {
         AtomicInteger tries = new AtomicInteger();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/telemetry", exchange -> {
-            tries.incrementAndGet();
-            byte[] body = "{\"message\":\"down\"}".getBytes();
-            exchange.sendResponseHeaders(503, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        failing.start();
-        Configurations.server = "http://127.0.0.1:" + failing.getAddress().getPort();
+        HttpServer failing = Harness.failing("/telemetry", tries);
         try {
             start(Actions.SENDTELEMETRY);
             Harness.waitFor(() -> tries.get() == 1);
@@ -236,6 +227,17 @@ public class TelemetryServiceTest {
         } finally {
             failing.stop(0);
         }
+    }
+
+    @Test
+    public void telemetriesQueuedTogetherAreEachSentOnce() {
+        ServiceController<TelemetryService> service = start(Actions.SENDTELEMETRY);
+        service.withIntent(action(Actions.SENDTELEMETRY)).startCommand(0, 2);
+
+        Harness.waitFor(() -> queued() == 0);
+        long end = System.currentTimeMillis() + 1000;
+        Harness.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, server.telemetries.size());
     }
 
     @Test
