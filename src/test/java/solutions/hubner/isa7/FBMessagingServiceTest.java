@@ -192,8 +192,7 @@ public class FBMessagingServiceTest {
             for (int i = 1; i <= 6; i++) {
                 int expected = Math.min(i, 5);
                 Harness.waitFor(() -> tries.get() == expected);
-                long end = System.currentTimeMillis() + 500;
-                Harness.waitFor(() -> System.currentTimeMillis() > end);
+                Harness.runFor(500);
                 assertEquals(expected, tries.get());
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             }
@@ -210,8 +209,7 @@ public class FBMessagingServiceTest {
                 .setAction(Actions.SENDTELEMETRY.name())).create().startCommand(0, 1);
 
         Harness.waitFor(() -> !"old-token".equals(Configurations.tokenPhone));
-        long end = System.currentTimeMillis() + 1500;
-        Harness.waitFor(() -> System.currentTimeMillis() > end);
+        Harness.runFor(1500);
         assertFalse(Harness.cacheFile().exists());
         assertTrue(server.tokenPhones.isEmpty());
     }

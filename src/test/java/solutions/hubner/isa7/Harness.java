@@ -104,6 +104,12 @@ final class Harness {
         }
     }
 
+    /** Runs the main looper as waitFor does for that many milliseconds, to see what does not come. */
+    static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     static File cacheFile() {
         return app().getFileStreamPath("cacheisa7-2.0.json");
     }

@@ -118,8 +118,7 @@ public class SettingsActivityTest {
         SettingsActivity.saveBtn.performClick();
 
         assertEquals("Seu aparelho está sem uma conexão válida.", ShadowToast.getTextOfLatestToast());
-        long end = System.currentTimeMillis() + 1000;
-        Harness.waitFor(() -> System.currentTimeMillis() > end);
+        Harness.runFor(1000);
         assertTrue(server.tokenPhones.isEmpty());
     }
 }

@@ -84,8 +84,7 @@ public class SplashLoadingScreenTest {
             Intent[] started = new Intent[1];
             Harness.waitFor(() -> (started[0] = shadow.getNextStartedActivity()) != null);
             assertEquals(SettingsActivity.class.getName(), started[0].getComponent().getClassName());
-            long end = System.currentTimeMillis() + 3000;
-            Harness.waitFor(() -> System.currentTimeMillis() > end);
+            Harness.runFor(3000);
             assertNull(shadow.getNextStartedActivity());
             assertEquals(20000L, TelemetryService.UPDATE_INTERVAL_IN_MILLISECONDS);
         }

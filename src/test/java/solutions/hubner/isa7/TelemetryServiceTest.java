@@ -235,8 +235,7 @@ public class TelemetryServiceTest {
         service.withIntent(action(Actions.SENDTELEMETRY)).startCommand(0, 2);
 
         Harness.waitFor(() -> queued() == 0);
-        long end = System.currentTimeMillis() + 1000;
-        Harness.waitFor(() -> System.currentTimeMillis() > end);
+        Harness.runFor(1000);
         assertEquals(2, server.telemetries.size());
     }
 
