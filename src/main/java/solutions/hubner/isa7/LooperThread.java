@@ -9,12 +9,12 @@ public class LooperThread extends Thread {
     /**
      * Both fields stay null until run() has executed on this thread.
      */
-    public Looper wooper;
+    public Looper looper;
     public Handler handlerLoop;
 
     public void run() {
         Looper.prepare();
-        wooper = Looper.myLooper();
+        looper = Looper.myLooper();
         // Because this is created after prepare(), the handler is bound to this thread's looper.
         handlerLoop = new Handler();
         Looper.loop();

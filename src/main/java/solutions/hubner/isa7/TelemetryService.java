@@ -72,8 +72,8 @@ public class TelemetryService extends Service {
         telemetryFIFOHelper = new TelemetryFIFOHelper(context);
         looperThread = new LooperThread();
         looperThread.start();
-        // wooper is set once run() has prepared the thread's looper.
-        while (looperThread.wooper == null) {
+        // looper is set once run() has prepared the thread's looper.
+        while (looperThread.looper == null) {
             SystemClock.sleep(1);
         }
     }
@@ -144,7 +144,7 @@ public class TelemetryService extends Service {
 
     @Override
     public void onDestroy() {
-        looperThread.wooper.quitSafely();
+        looperThread.looper.quitSafely();
         super.onDestroy();
     }
 
@@ -165,7 +165,7 @@ public class TelemetryService extends Service {
         try {
             locationManager.removeUpdates(locationListener);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, UPDATE_INTERVAL_IN_MILLISECONDS, 0f,
-                    locationListener, looperThread.wooper);
+                    locationListener, looperThread.looper);
         } catch (SecurityException e) {
             Log.e(TAG, "requestLocationUpdates: " + e);
         }
