@@ -13,10 +13,10 @@ public class BootDetectionReceiver extends BroadcastReceiver {
         Log.e(TAG, "onReceive: Boot Detected");
         // Boot completion is one of the broadcasts from which a foreground service may still be
         // started.
-        Intent copy = new Intent(context, TelemetryService.class);
-        copy.setAction(Actions.START.name());
-        copy.putExtra("SENDER", "BootDetectionReceiver");
-        context.startForegroundService(copy);
+        Intent serviceIntent = new Intent(context, TelemetryService.class);
+        serviceIntent.setAction(Actions.START.name());
+        serviceIntent.putExtra("SENDER", "BootDetectionReceiver");
+        context.startForegroundService(serviceIntent);
     }
 
 }

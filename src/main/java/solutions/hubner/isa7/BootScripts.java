@@ -293,10 +293,10 @@ public class BootScripts {
      * gives a 20-character token.
      */
     protected static String randomString(int len) {
-        String AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+        String ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
         StringBuilder sb = new StringBuilder(len);
         for (int i = 0; i < len; i++)
-            sb.append(AB.charAt(secureRandom.nextInt(AB.length())));
+            sb.append(ALPHABET.charAt(secureRandom.nextInt(ALPHABET.length())));
         return sb.toString();
     }
 }

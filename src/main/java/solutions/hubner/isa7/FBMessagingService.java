@@ -232,7 +232,7 @@ public class FBMessagingService extends FirebaseMessagingService {
      */
     private void sendFCMToServer(final String tokenFCM) {
         if (Configurations.phone != null && !Configurations.phone.isEmpty()) {
-            final String drivers = Configurations.server + "/secure";
+            final String endPoint = Configurations.server + "/secure";
             Log.e(TAG, "sendCredentials: URL - " + Configurations.server);
             // The phone token authenticates the device, so it is not written to the log
             Log.e(TAG, "sendCredentials: PARAMS - " + Configurations.phone + " - " + Configurations.tokenFCM + " - 2.0.0");
@@ -243,7 +243,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                 jsonObject.addProperty("tokenFCM", Configurations.tokenFCM);
                 jsonObject.addProperty("version", "2.0.0");
                 Ion.with(getApplicationContext())
-                        .load("POST", drivers)
+                        .load("POST", endPoint)
                         .setJsonObjectBody(jsonObject)
                         .asJsonObject()
                         .withResponse()
@@ -290,13 +290,13 @@ public class FBMessagingService extends FirebaseMessagingService {
      * argument, and Configurations.phone is not updated.
      */
     private void requestDataFromServer(final String phone) {
-        final String drivers = Configurations.server + "/getID";
-        Log.e(TAG, "requestDataFromServer: URL - " + drivers);
+        final String endPoint = Configurations.server + "/getID";
+        Log.e(TAG, "requestDataFromServer: URL - " + endPoint);
         try {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("phone", phone);
             Ion.with(getApplicationContext())
-                    .load("POST", drivers)
+                    .load("POST", endPoint)
                     .setJsonObjectBody(jsonObject)
                     .asJsonObject()
                     .withResponse()

@@ -37,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity {
     public static EditText serverEdit;
     public static EditText portEdit;
     public static ConstraintLayout loadingLayout;
-    static final String AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+    static final String ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
     static SecureRandom rnd = new SecureRandom();
     private static final String TAG = SettingsActivity.class.getSimpleName();
     private CacheUtils cacheUtils;
