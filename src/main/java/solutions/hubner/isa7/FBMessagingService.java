@@ -235,13 +235,13 @@ public class FBMessagingService extends FirebaseMessagingService {
             final String endPoint = Configurations.server + "/secure";
             Log.e(TAG, "sendCredentials: URL - " + Configurations.server);
             // The phone token authenticates the device, so it is not written to the log
-            Log.e(TAG, "sendCredentials: PARAMS - " + Configurations.phone + " - " + Configurations.tokenFCM + " - 2.0.0");
+            Log.e(TAG, "sendCredentials: PARAMS - " + Configurations.phone + " - " + Configurations.tokenFCM + " - " + BuildConfig.VERSION_NAME);
             try {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("phone", Configurations.phone);
                 jsonObject.addProperty("tokenPhone", Configurations.tokenPhone);
                 jsonObject.addProperty("tokenFCM", Configurations.tokenFCM);
-                jsonObject.addProperty("version", "2.0.0");
+                jsonObject.addProperty("version", BuildConfig.VERSION_NAME);
                 Ion.with(getApplicationContext())
                         .load("POST", endPoint)
                         .setJsonObjectBody(jsonObject)
@@ -363,9 +363,8 @@ public class FBMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String channelId = "ISA7CHANNEL";
         NotificationChannel channel = new NotificationChannel(
-                channelId,
+                CHANNEL_ID,
                 "Channel human readable title",
                 NotificationManager.IMPORTANCE_DEFAULT);
         // Creating a channel whose ID already exists does not make a new one. It only updates the
@@ -378,9 +377,8 @@ public class FBMessagingService extends FirebaseMessagingService {
 
     private void dismissNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String channelId = "ISA7CHANNEL";
         NotificationChannel channel = new NotificationChannel(
-                channelId,
+                CHANNEL_ID,
                 "Queue Notifications",
                 NotificationManager.IMPORTANCE_DEFAULT);
         notificationManager.createNotificationChannel(channel);

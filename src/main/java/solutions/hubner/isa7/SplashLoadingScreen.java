@@ -23,7 +23,7 @@ public class SplashLoadingScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_loading_screen);
         splashVersion = (TextView) findViewById(R.id.splashVersion);
-        splashVersion.setText("2.0.0");
+        splashVersion.setText(BuildConfig.VERSION_NAME);
     }
 
     @Override

@@ -138,8 +138,8 @@ public class TelemetryFIFOHelper {
                 // 1 is the stored JSON. On an empty cursor, getInt throws
                 // CursorIndexOutOfBoundsException, which is caught below.
                 cursor.moveToFirst();
-                int index = cursor.getInt(0);
-                String telemetryFifo = cursor.getString(1);
+                int index = cursor.getInt(this.index);
+                String telemetryFifo = cursor.getString(telemetry);
                 JsonObject jsonTelemetry = new Gson().fromJson(telemetryFifo, JsonObject.class);
 
                 Log.i(TAG, "emptyFIFO: JSON: " + jsonTelemetry);
@@ -174,7 +174,7 @@ public class TelemetryFIFOHelper {
                                             }
 
                                             TelemetryService.mNotificationManager.notify(
-                                                    7822,
+                                                    TelemetryService.NOTIFICATION_ID,
                                                     TelemetryService.getNotification(1, location, TelemetryService.activityType));
 
                                             removeFIFO(index);
@@ -209,7 +209,7 @@ public class TelemetryFIFOHelper {
 
                                         } else {
                                             TelemetryService.mNotificationManager.notify(
-                                                    7822,
+                                                    TelemetryService.NOTIFICATION_ID,
                                                     TelemetryService.getNotification(5, "Error Server [" + result.getHeaders().code() + "]", TelemetryService.activityType));
                                             // The retry delay is Configurations.fifo * 5000 ms;
                                             // for example, fifo 3 gives 15 s. The long literal
@@ -362,14 +362,14 @@ public class TelemetryFIFOHelper {
     protected void updateCredentials(final FutureCallback<JsonObject> answer) {
         final String URL = Configurations.server + "/secure";
         Log.e(TAG, "updateCredentials: URL - " + Configurations.server);
-        Log.e(TAG, "updateCredentials: PARAMS - " + Configurations.phone + " - " + "***" + " - " + "***" + " - " + "2.0.0");
+        Log.e(TAG, "updateCredentials: PARAMS - " + Configurations.phone + " - " + "***" + " - " + "***" + " - " + BuildConfig.VERSION_NAME);
         try {
             JsonObject jsonBody = new JsonObject();
 
             jsonBody.addProperty("phone", Configurations.phone);
             jsonBody.addProperty("tokenPhone", Configurations.tokenPhone);
             jsonBody.addProperty("tokenFCM", Configurations.tokenFCM);
-            jsonBody.addProperty("version", "2.0.0");
+            jsonBody.addProperty("version", BuildConfig.VERSION_NAME);
 
             Ion.with(context)
                     .load("POST", URL)

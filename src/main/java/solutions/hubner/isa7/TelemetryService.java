@@ -35,7 +35,7 @@ import java.util.Date;
 public class TelemetryService extends Service {
     private static final String TAG = TelemetryService.class.getSimpleName();
     private static final String CHANNEL_ID = "ISA7CHANNEL";
-    private static final int NOTIFICATION_ID = 7822;
+    static final int NOTIFICATION_ID = 7822;
 
     public static Context context;
     public static long UPDATE_INTERVAL_IN_MILLISECONDS = 1000L * Configurations.telemetrymov;

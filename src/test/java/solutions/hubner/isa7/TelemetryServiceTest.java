@@ -151,7 +151,7 @@ public class TelemetryServiceTest {
 
         assertEquals("WALKING", TelemetryService.activityType);
         ShadowNotificationManager notifications = shadowOf(TelemetryService.mNotificationManager);
-        Notification shown = notifications.getNotification(7822);
+        Notification shown = notifications.getNotification(TelemetryService.NOTIFICATION_ID);
         assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).contains("WALKING"));
     }
 
