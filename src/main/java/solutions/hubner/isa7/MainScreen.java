@@ -29,9 +29,9 @@ public class MainScreen extends AppCompatActivity implements LocationPermissionU
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_telemetry);
 
-        buttonsLayout = (LinearLayout) findViewById(R.id.buttonsLayout);
-        buttons = new Button[]{(Button) findViewById(R.id.btnone), (Button) findViewById(R.id.btntwo),
-                (Button) findViewById(R.id.btnthree), (Button) findViewById(R.id.btnfour)};
+        buttonsLayout = findViewById(R.id.buttonsLayout);
+        buttons = new Button[]{findViewById(R.id.btnone), findViewById(R.id.btntwo),
+                findViewById(R.id.btnthree), findViewById(R.id.btnfour)};
         for (int i = 0; i < buttons.length; i++) {
             final int number = i + 1;
             buttons[i].setOnClickListener(v -> {
@@ -41,7 +41,7 @@ public class MainScreen extends AppCompatActivity implements LocationPermissionU
             });
         }
 
-        mainMessageTextView = (TextView) findViewById(R.id.mainMessageTextView);
+        mainMessageTextView = findViewById(R.id.mainMessageTextView);
         ((TextView) findViewById(R.id.version)).setText(BuildConfig.VERSION_NAME);
         findViewById(R.id.isa7LogoButton).setOnClickListener(v -> {
             if (ServiceTracker.getServiceState(this) == ServiceTracker.ServiceState.STOPPED) {

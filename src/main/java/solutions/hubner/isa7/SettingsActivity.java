@@ -64,10 +64,10 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
-        phoneEdit = (EditText) findViewById(R.id.phoneEditText);
-        serverEdit = (EditText)findViewById(R.id.serverEditText);
-        portEdit = (EditText)findViewById(R.id.portEditText);
+        ccp = findViewById(R.id.ccp);
+        phoneEdit = findViewById(R.id.phoneEditText);
+        serverEdit = findViewById(R.id.serverEditText);
+        portEdit = findViewById(R.id.portEditText);
 
         // Binding the field lets isValidFullNumber and getFullNumberWithPlus combine the chosen
         // country code with the typed number.
@@ -130,8 +130,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        loadingLayout = (ConstraintLayout) findViewById(R.id.loadingLayout);
-        saveBtn = (ImageButton) findViewById(R.id.savebtn);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        saveBtn = findViewById(R.id.savebtn);
 
         // Empty fields or lost connectivity hide the loading overlay again. Credentials are sent
         // only when the device is online and all three fields are non-empty.

@@ -22,7 +22,7 @@ public class SplashLoadingScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_loading_screen);
-        splashVersion = (TextView) findViewById(R.id.splashVersion);
+        splashVersion = findViewById(R.id.splashVersion);
         splashVersion.setText(BuildConfig.VERSION_NAME);
     }
 
