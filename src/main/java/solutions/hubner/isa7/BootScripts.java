@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -64,10 +63,9 @@ public class BootScripts {
                     params.addProperty("tokenFCM", Configurations.tokenFCM);
                     params.addProperty("version", BuildConfig.VERSION_NAME);
 
-                    Builders.Any.B load = Ion.with(context)
-                            .load("POST", endPoint);
-
-                    load.setJsonObjectBody(params)
+                    Ion.with(context)
+                            .load("POST", endPoint)
+                            .setJsonObjectBody(params)
                             .asJsonObject()
                             .withResponse()
                             .setCallback(new FutureCallback<Response<JsonObject>>() {
@@ -189,10 +187,9 @@ public class BootScripts {
                             Log.d(TAG, "readSettings: phone - " + Configurations.phone);
                             Log.d(TAG, "BootScrips - endPoint: " + endPoint);
 
-                            Builders.Any.B load = Ion.with(context)
-                                    .load("POST", endPoint);
-
-                            load.setJsonObjectBody(params)
+                            Ion.with(context)
+                                    .load("POST", endPoint)
+                                    .setJsonObjectBody(params)
                                     .asJsonObject()
                                     .withResponse()
                                     .setCallback(new FutureCallback<Response<JsonObject>>() {

@@ -161,9 +161,8 @@ public class FBMessagingService extends FirebaseMessagingService {
                     actionOnService(Actions.SENDTELEMETRY);
                     break;
                 case "btnconfig":
-                    String nonNullData = remoteMessage.getData().toString();
                     Log.w(TAG, "onMessageReceived: function BTNCONFIG received: " + remoteMessage.getData());
-                    Log.d(TAG, "onMessageReceived: function BTNCONFIG data: " + nonNullData);
+                    Log.d(TAG, "onMessageReceived: function BTNCONFIG data: " + remoteMessage.getData());
                     // Any absent key leaves the matching field null. A null or non-numeric number
                     // is caught in the runnable below.
                     Configurations.btnnumber = remoteMessage.getData().get("number");

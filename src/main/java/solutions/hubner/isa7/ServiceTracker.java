@@ -36,13 +36,11 @@ public class ServiceTracker extends Service {
     /**
      * Method override for onBind callback, returns null (Method part of Service)
      * @param intent, intent
-     * @returns iBind;
+     * @returns null;
      */
     public IBinder onBind(Intent intent) {
         // A null binder means this service can only be started, not bound.
-        IBinder iBind = null;
-
-        return iBind;
+        return null;
     }
 
     @Override

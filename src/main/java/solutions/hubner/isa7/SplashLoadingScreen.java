@@ -51,12 +51,11 @@ public class SplashLoadingScreen extends AppCompatActivity {
             i = new Intent(SplashLoadingScreen.this, SettingsActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
-        Intent finalI = i;
         // Both routes wait the same delay and then finish the splash, so Back does not return to
         // it.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                startActivity(finalI);
+                startActivity(i);
                 finish();
             }
         }, 2000L); // 2000 milliseconds on loading screen

@@ -57,8 +57,7 @@ public class TelemetryFIFODBHelper extends SQLiteOpenHelper {
      * Ordered by id so the oldest entry comes first. The caller must close the returned cursor.
      */
     public Cursor getInfo(SQLiteDatabase db){
-        Cursor cursor = db.query(TelemetryFIFO.tablesettings.table_name, new String[]{"id", TelemetryFIFO.tablesettings.telemetry}, null, null, null, null, "id" ) ;
-        return cursor;
+        return db.query(TelemetryFIFO.tablesettings.table_name, new String[]{"id", TelemetryFIFO.tablesettings.telemetry}, null, null, null, null, "id" ) ;
     }
 
     public void clearTable(SQLiteDatabase db) {
