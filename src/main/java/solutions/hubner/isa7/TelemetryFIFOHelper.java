@@ -49,7 +49,7 @@ public class TelemetryFIFOHelper {
     final int telemetry = 1;
     Context context;
     private CacheUtils cache;
-    boolean onEmptyQueue = false;
+    boolean emptyingQueue = false;
 
     public TelemetryFIFOHelper(Context context) {
         this.context = context;
@@ -73,7 +73,7 @@ public class TelemetryFIFOHelper {
         Log.e(TAG, "checkFIFO: Queue - " + queueMsgs);
         if(queueMsgs <= 0) {
             Log.e(TAG, "checkFIFO: No Queue");
-            onEmptyQueue = false;
+            emptyingQueue = false;
 
             // Delay for notification dismissal
             final Handler handler = new Handler();
@@ -103,8 +103,8 @@ public class TelemetryFIFOHelper {
 
         // An add schedules a send only when no send or retry is pending; that one reaches the
         // new row too.
-        if (onEmptyQueue) return;
-        onEmptyQueue = true;
+        if (emptyingQueue) return;
+        emptyingQueue = true;
 
         // Delay for emptying the queue
         final Handler handler = new Handler();
@@ -133,7 +133,7 @@ public class TelemetryFIFOHelper {
 
                 final String urlServer = Configurations.server + "/telemetry";
                 Log.d(TAG, "emptyFIFO: " + urlServer);
-                onEmptyQueue = true;
+                emptyingQueue = true;
                 // Always sends the first row. Column 0 is the row id used for deletion and column
                 // 1 is the stored JSON. On an empty cursor, getInt throws
                 // CursorIndexOutOfBoundsException, which is caught below.
@@ -188,7 +188,7 @@ public class TelemetryFIFOHelper {
                                             // On a 400, a new 20-character phone token is
                                             // registered. No retry is scheduled here, so the next
                                             // add sends again, and counter is unchanged.
-                                            onEmptyQueue = false;
+                                            emptyingQueue = false;
                                             Configurations.tokenPhone = BootScripts.randomString(20);
 
                                             updateCredentials((er, res) -> {
@@ -249,18 +249,18 @@ public class TelemetryFIFOHelper {
                                                 "" + e);
                                     }
                                 } catch (Exception ex) {
-                                    onEmptyQueue = false;
+                                    emptyingQueue = false;
                                     Log.e(TAG, "emptyFIFO: onCompleted: " + ex.getMessage() + " - Result: " + result);
                                 }
                             }
                         });
             } catch (IndexOutOfBoundsException ob) {
-                onEmptyQueue = false;
+                emptyingQueue = false;
                 Log.w(TAG, "emptyFIFO: Index Out of Bounds = " + ob);
             }
         } else {
             counter = 0;
-            onEmptyQueue = false;
+            emptyingQueue = false;
         }
     }
 
